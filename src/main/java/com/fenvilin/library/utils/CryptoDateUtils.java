@@ -1,0 +1,223 @@
+package com.fenvilin.library.utils;
+
+import android.text.TextUtils;
+import android.util.Base64;
+
+import com.fenvilin.library.app.Pacaya;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Locale;
+
+import javax.crypto.Cipher;
+import javax.crypto.SecretKey;
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.DESedeKeySpec;
+import javax.crypto.spec.IvParameterSpec;
+
+public class CryptoDateUtils {
+
+	private static final String charsetName = "UTF-8";
+
+	private static final String ivText = "01234567";
+
+	public static final String appSecretKey = Pacaya.getInstant().getAppSecretKey();
+
+
+	/**
+	 * @param time 秒数
+	 */
+	public static String formatUnixTime(long time) {
+		long realTime = time * 1000;
+		Date date = new Date(realTime);
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+		String times = sdf.format(date);
+		return times;
+	}
+
+	public static String formatMillisToDate(long args) {
+		Date date = new Date(args);
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+		String times = sdf.format(date);
+		return times;
+	}
+
+	public static String formatUnixTimeMinutes(String args) {
+		long l = 0;
+		if (!TextUtils.isEmpty(args)) {
+			l = Long.parseLong(args) * 1000;
+		}
+		return formatWithPattern("yyyy-MM-dd HH:mm", l);
+	}
+
+	public static String formatUnixTimeWithPattern(String args, String pattern) {
+		long l = 0;
+		if (!TextUtils.isEmpty(args)) {
+			l = Long.parseLong(args) * 1000;
+		}
+		return formatWithPattern(pattern, l);
+	}
+
+
+	public static String formatMillisString(String args) {
+		long l = 0;
+		if (!TextUtils.isEmpty(args)) {
+			l = Long.parseLong(args);
+		}
+		return formatWithPattern("yyyy-MM-dd hh:mm", l);
+	}
+
+	public static String formatWithPattern(String pattern, long time) {
+		SimpleDateFormat sdf = new SimpleDateFormat(pattern, Locale.getDefault());
+		return sdf.format(new Date(time));
+	}
+
+	public static boolean isFirstDateAfter(String date1, String date2) {
+		boolean isAfter = false;
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyy.MM.dd");
+		Date dt1 = null;
+		Date dt2 = null;
+		try {
+			dt1 = sdf.parse(date1);
+			dt2 = sdf.parse(date2);
+		} catch (ParseException e) {
+			e.printStackTrace();
+		}
+		if (dt1.getTime() > dt2.getTime()) {
+			isAfter = true;
+		} else if (dt1.getTime() < dt2.getTime()) {
+			isAfter = false;
+		} else {
+			isAfter = false;
+		}
+		return isAfter;
+	}
+
+	public static final String bytesToHex(byte[] data) {
+		if (data == null)
+			throw new IllegalArgumentException("Argument b ( byte array ) is null! ");
+		String str = "";
+		for (int i = 0; i < data.length; i++) {
+			String tmp = Integer.toHexString(data[i] & 0xff);
+			if (tmp.length() == 1)
+				str += "0" + tmp;
+			else
+				str += tmp;
+		}
+		return str.toUpperCase();
+	}
+
+	public static byte[] desEncryptBytes(String plainText, String keyText) throws Exception {
+		IvParameterSpec iv = new IvParameterSpec(ivText.getBytes());
+		DESedeKeySpec keySpec = new DESedeKeySpec(keyText.getBytes());
+		SecretKeyFactory keyFactory = SecretKeyFactory.getInstance("DESede");
+		SecretKey key = keyFactory.generateSecret(keySpec);
+
+		Cipher cipher = Cipher.getInstance("DESede/CBC/PKCS5Padding");
+		cipher.init(Cipher.ENCRYPT_MODE, key, iv);
+
+		byte[] encryptedData = cipher.doFinal(plainText.getBytes(charsetName));
+		return encryptedData;
+	}
+
+	public static String desEncryptToBase64(String text, String keyText) throws Exception {
+		byte[] encryptedData = desEncryptBytes(text, keyText);
+		String base64Text = Base64.encodeToString(encryptedData, Base64.DEFAULT);
+		return base64Text;
+	}
+
+	public static String encryptWithAppKey(String text) throws Exception {
+		if (!TextUtils.isEmpty(text)) {
+			return Base64.encodeToString(desEncryptBytes(text, appSecretKey), Base64.DEFAULT);
+		}
+		return "";
+	}
+
+	public static String encryptWithKeyToBase64(String plainText, String keyText) throws Exception {
+		return Base64.encodeToString(desEncryptBytes(plainText, keyText), Base64.DEFAULT);
+	}
+
+	public static byte[] desDecryptBytes(byte[] encryptedData, String keyText) throws Exception {
+		IvParameterSpec iv = new IvParameterSpec(ivText.getBytes());
+		DESedeKeySpec keySpec = new DESedeKeySpec(keyText.getBytes());
+		SecretKeyFactory keyFactory = SecretKeyFactory.getInstance("DESede");
+		SecretKey key = keyFactory.generateSecret(keySpec);
+
+		Cipher cipher = Cipher.getInstance("DESede/CBC/PKCS5Padding");
+		cipher.init(Cipher.DECRYPT_MODE, key, iv);
+
+		byte[] data = cipher.doFinal(encryptedData);
+		return data;
+	}
+
+	public static String desDecryptFromBase64(String text, String keyText) throws Exception {
+		byte[] encryptedData = Base64.decode(text, Base64.DEFAULT);
+		byte[] data = desDecryptBytes(encryptedData, keyText);
+
+		String plainText = new String(data, charsetName);
+		return plainText;
+	}
+
+
+	/**
+	 * 计算两个日期之间相差的天数
+	 *
+	 * @param smdate 较小的时间
+	 * @param bdate  较大的时间
+	 * @return 相差天数
+	 */
+	public static int daysBetween(Date smdate, Date bdate) {
+		Calendar cal1 = Calendar.getInstance();
+		cal1.setTime(smdate);
+
+		//使用给定的 Date 设置此 Calendar 的时间
+		Calendar cal2 = Calendar.getInstance();
+		cal2.setTime(bdate);
+
+		int time1 = cal1.get(Calendar.DAY_OF_YEAR);
+		int time2 = cal2.get(Calendar.DAY_OF_YEAR);
+
+		int column1 = cal1.get(Calendar.YEAR);
+		int column2 = cal2.get(Calendar.YEAR);
+
+		if (column1 != column2) {
+			int z = 0;
+			for (int i = column1; i < column2; i++) {
+				if (i % 4 == 0 && i % 100 != 0 || i % 400 == 0) {
+					z += 366;
+				} else {
+					z += 365;
+				}
+			}
+			return z + (time2 - time1);
+		} else {
+			System.out.println("判断day2 - day1 : " + (time2 - time1));
+			return time2 - time1;
+		}
+	}
+
+	String addDaysToDate(String date, int days) {
+		//注意转化为简单日期类
+		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
+		String result = "";
+		try {
+			//因为如果不按此格式输入，后续结果多会非法
+			//先解析指定时间的字符串
+			Date date1 = format.parse(date);
+			//Calendar 是把日历年月日分开，到时候需要用到
+			Calendar calendar = Calendar.getInstance();
+			//把时间放到日历中
+			calendar.setTime(date1);
+			// 把日期加 days 天
+			calendar.add(Calendar.DATE, days);
+			Date date2 = calendar.getTime();
+			//再格式化为字符串
+			result = format.format(date2);
+		} catch (ParseException e) {
+			e.printStackTrace();
+		}
+		return result;
+	}
+}
