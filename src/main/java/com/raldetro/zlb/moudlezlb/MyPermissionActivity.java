@@ -105,12 +105,11 @@ public class MyPermissionActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.my_permission_activity);
         final String[] permissions = getIntent().getStringArrayExtra(KEY_PERMISSIONS);
-        // The text is rewritten for each permission, so the last one decides. For example,
-        // {CAMERA, RECORD_AUDIO} ends with empty text.
+        // The camera text shows when any requested permission is about the camera.
+        ((TextView) findViewById(R.id.textView)).setText("");
         if (permissions != null && permissions.length > 0) for (String permission:permissions) if (permission.toLowerCase().contains("camera")) {
             ((TextView) findViewById(R.id.textView)).setText(permissionMessage);
-        } else {
-            ((TextView) findViewById(R.id.textView)).setText("");
+            break;
         }
         checkPermission();
     }
