@@ -1,7 +1,6 @@
 package com.raldetro.app.zlb;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +15,7 @@ import com.alibaba.gov.android.common.config.AppConfig;
 import com.alibaba.gov.android.skeleton.entry.activity.MainTabActivity;
 import com.alibaba.gov.backend.BackendServer;
 import com.google.android.material.tabs.TabLayout;
+import com.raldetro.app.zlb.testing.Await;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,14 +36,8 @@ public class AppStartTest {
         SplashActivity splash = controller.get();
         TextView countDown = splash.findViewById(R.id.gov_splash_tv_count_down);
         ImageView picture = splash.findViewById(R.id.gov_splash_iv_picture);
-        long end = System.currentTimeMillis() + 10000;
-        while ((countDown.getVisibility() != View.VISIBLE || picture.getDrawable() == null) && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertEquals(View.VISIBLE, countDown.getVisibility());
+        Await.until(() -> countDown.getVisibility() == View.VISIBLE && picture.getDrawable() != null);
         assertEquals("跳过 2", countDown.getText().toString());
-        assertNotNull(picture.getDrawable());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         assertTrue(splash.isFinishing());
@@ -52,5 +46,7 @@ public class AppStartTest {
         MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class, next).setup().get();
         TabLayout tabs = main.findViewById(com.alibaba.gov.android.skeleton.R.id.tab_layout);
         assertEquals(3, tabs.getTabCount());
+        TextView secondTab = tabs.getTabAt(1).getCustomView().findViewById(com.alibaba.gov.android.skeleton.R.id.gov_skeleton_tab_text);
+        assertEquals("办事", secondTab.getText().toString());
     }
 }
