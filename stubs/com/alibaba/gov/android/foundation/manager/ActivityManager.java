@@ -18,7 +18,6 @@ public class ActivityManager implements Application.ActivityLifecycleCallbacks {
     }
 
     public void init(Application application) {
-        application.unregisterActivityLifecycleCallbacks(this);
         application.registerActivityLifecycleCallbacks(this);
     }
 

@@ -9,7 +9,7 @@ import com.alibaba.gov.android.api.network.IZWHttpService;
 import com.alibaba.gov.android.api.network.response.ZWResponse;
 import com.alibaba.gov.android.servicebus.manager.ServiceManager;
 import com.alibaba.jupiter.extension.sso.api.SSOConfigApi;
-import com.alibaba.jupiter.extension.sso.api.SSOLoginApi;
+import com.alibaba.jupiter.extension.sso.api.SSOServerApi;
 import com.alibaba.jupiter.extension.sso.bean.ConfigItem;
 import com.alibaba.jupiter.extension.tool.UserTools;
 
@@ -46,7 +46,8 @@ public class SSOController {
      */
     public void ssoLogin(final String url, String token, final ConfigItem configItem, final ISSOCallback callback) {
         String loginToken = TextUtils.isEmpty(token) ? UserTools.getToken() : token;
-        httpService().execute(new SSOLoginApi(url, loginToken, configItem.params)).subscribe(new Consumer<ZWResponse<?>>() {
+        JSONObject body = new JSONObject().fluentPut("url", url).fluentPut("token", loginToken).fluentPut("params", configItem.params);
+        httpService().execute(new SSOServerApi("/sso/login", body)).subscribe(new Consumer<ZWResponse<?>>() {
             @Override
             public void accept(ZWResponse<?> response) throws Exception {
                 JSONObject result = JSON.parseObject((String) response.getResult());

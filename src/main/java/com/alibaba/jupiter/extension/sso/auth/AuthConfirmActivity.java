@@ -14,7 +14,7 @@ import com.alibaba.gov.android.servicebus.manager.ServiceManager;
 import com.alibaba.jupiter.extension.R;
 import com.alibaba.jupiter.extension.sso.IAuthCallback;
 import com.alibaba.jupiter.extension.sso.SSOServiceManager;
-import com.alibaba.jupiter.extension.sso.api.AccountAuthApi;
+import com.alibaba.jupiter.extension.sso.api.SSOServerApi;
 import com.alibaba.jupiter.extension.tool.UserTools;
 
 import io.reactivex.functions.Consumer;
@@ -76,7 +76,7 @@ public class AuthConfirmActivity extends Activity {
             body.put("token", UserTools.getToken());
         }
         IZWHttpService httpService = (IZWHttpService) ServiceManager.getInstance().getService(IZWHttpService.class.getName());
-        httpService.execute(new AccountAuthApi(body)).subscribe(new Consumer<ZWResponse<?>>() {
+        httpService.execute(new SSOServerApi("/sso/auth", body)).subscribe(new Consumer<ZWResponse<?>>() {
             @Override
             public void accept(ZWResponse<?> response) throws Exception {
                 JSONObject result = JSON.parseObject((String) response.getResult());

@@ -7,20 +7,24 @@ import com.alibaba.gov.android.api.network.request.body.ZWJSONObjectRequestBody;
 import com.alibaba.gov.android.common.config.AppConfig;
 
 /**
- * Asks the server to authorise an account: mode "2" a person by ID number and name, mode "1" the
- * signed-in account by its token. Answer: {"success":true,"data":{"gsid":...,"userid":...}}.
+ * Posts a JSON body to an SSO endpoint of the server. Answers are {"success":true,"data":...} or
+ * {"success":false,"code":...,"msg":...}: "/sso/login" gives data.ticket for a URL and a token;
+ * "/sso/auth" authorises an account, mode "2" a person by ID number and name, mode "1" the
+ * signed-in account by its token, and gives data.gsid and data.userid.
  */
-public class AccountAuthApi extends ZWBaseApi<String> {
+public class SSOServerApi extends ZWBaseApi<String> {
 
+    private final String mPath;
     private final JSONObject mBody;
 
-    public AccountAuthApi(JSONObject body) {
+    public SSOServerApi(String path, JSONObject body) {
+        mPath = path;
         mBody = body;
     }
 
     @Override
     public ZWRequest request() {
-        return new ZWRequest.Builder(AppConfig.getString("baseHost") + "/sso/auth")
+        return new ZWRequest.Builder(AppConfig.getString("baseHost") + mPath)
                 .requestBody(new ZWJSONObjectRequestBody(mBody.toJSONString()))
                 .post()
                 .build();
