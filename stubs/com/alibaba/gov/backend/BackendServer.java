@@ -13,6 +13,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URLDecoder;
@@ -37,14 +38,21 @@ public class BackendServer {
     private static HttpServer sServer;
 
     /**
-     * Starts the server at the host and port of baseHost (once; later calls do nothing).
+     * Starts the server at the host and port of baseHost (once; later calls do nothing), unless
+     * one already listens there.
      */
     public static synchronized void start(String baseHost) throws IOException {
         if (null != sServer) {
             return;
         }
         URI uri = URI.create(baseHost);
-        HttpServer server = HttpServer.create(new InetSocketAddress(uri.getHost(), uri.getPort()), 0);
+        HttpServer server;
+        try {
+            server = HttpServer.create(new InetSocketAddress(uri.getHost(), uri.getPort()), 0);
+        } catch (BindException e) {
+            // Another run on this machine serves the same endpoints there already.
+            return;
+        }
         server.createContext("/app/splash", json(new Api() {
             @Override
             public JSONObject answer(HttpExchange exchange, Map<String, String> query, JSONObject body) {
