@@ -41,6 +41,8 @@ public class MultiSSOTicketInterceptor {
                                     if (callback != null) {
                                         callback.onUrl(destUrl);
                                     }
+                                } else if (callback != null) {
+                                    callback.onUrl(url);
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();

@@ -60,7 +60,11 @@ public class SSOServiceManager implements ISSOService {
                 public void onSuccess(JSONObject result) {
                     try {
                         JSONArray jsonArray = result.getJSONArray("data");
-                        initConfigWithJSONArray(jsonArray);
+                        if (jsonArray == null) {
+                            initConfigFromLocal();
+                        } else {
+                            initConfigWithJSONArray(jsonArray);
+                        }
                     } catch (Exception e) {
                         GLog.e(TAG, e.getMessage());
                         initConfigFromLocal();
