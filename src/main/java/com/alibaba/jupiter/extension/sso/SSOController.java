@@ -29,7 +29,12 @@ public class SSOController {
         httpService().execute(new SSOConfigApi()).subscribe(new Consumer<ZWResponse<?>>() {
             @Override
             public void accept(ZWResponse<?> response) throws Exception {
-                callback.onSuccess(JSON.parseObject((String) response.getResult()));
+                JSONObject result = JSON.parseObject((String) response.getResult());
+                if (result.getBooleanValue("success")) {
+                    callback.onSuccess(result);
+                } else {
+                    callback.onFailure(new IllegalStateException("SSO config refused: " + result.getString("msg")));
+                }
             }
         }, new Consumer<Throwable>() {
             @Override

@@ -60,11 +60,7 @@ public class SSOServiceManager implements ISSOService {
                 public void onSuccess(JSONObject result) {
                     try {
                         JSONArray jsonArray = result.getJSONArray("data");
-                        if (jsonArray == null) {
-                            initConfigFromLocal();
-                        } else {
-                            initConfigWithJSONArray(jsonArray);
-                        }
+                        initConfigWithJSONArray(jsonArray);
                     } catch (Exception e) {
                         GLog.e(TAG, e.getMessage());
                         initConfigFromLocal();
