@@ -28,9 +28,10 @@ public class OpenSettingPageHelper {
         if (Settings.ACTION_APP_NOTIFICATION_SETTINGS.equals(settingAction) || Manifest.permission.SYSTEM_ALERT_WINDOW.equals(settingAction)
                 || Settings.ACTION_APPLICATION_DETAILS_SETTINGS.equals(settingAction)) {
 
-            // All three are opened with this app's package URI; the given string is used as the
-            // intent action as it stands.
-            OpenSettingPageHelper.openSettingDetailPage(activity, settingAction, getReqCode(settingAction));
+            // All three are opened with this app's package URI; the alert-window permission maps
+            // to the overlay settings action, the two actions are used as they stand.
+            String action = Manifest.permission.SYSTEM_ALERT_WINDOW.equals(settingAction) ? Settings.ACTION_MANAGE_OVERLAY_PERMISSION : settingAction;
+            OpenSettingPageHelper.openSettingDetailPage(activity, action, getReqCode(settingAction));
 
         }
         //位置信息页面
