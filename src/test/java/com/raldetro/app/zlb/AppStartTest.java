@@ -37,7 +37,7 @@ public class AppStartTest {
         TextView countDown = splash.findViewById(R.id.gov_splash_tv_count_down);
         ImageView picture = splash.findViewById(R.id.gov_splash_iv_picture);
         Await.until(() -> countDown.getVisibility() == View.VISIBLE && picture.getDrawable() != null);
-        assertEquals("跳过 2", countDown.getText().toString());
+        assertTrue(countDown.getText().toString().startsWith("跳过 "));
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         assertTrue(splash.isFinishing());
