@@ -166,6 +166,11 @@ public abstract class WelcomeActivity extends BaseActivity {
 
     private void updateView(SplashInfo splashInfo) {
         if (null == splashInfo) return;
+        // A new countdown replaces a running one (the dynamic splash is drawn in requestData and
+        // again in onResume), so onStop cancels the only timer.
+        if (null != mCountDownTimer) {
+            mCountDownTimer.cancel();
+        }
         // Without an image, the countdown label is hidden and the next page opens after 1 second.
         if (!TextUtils.isEmpty(splashInfo.img)) {
             loadImg(splashInfo.img);
