@@ -133,12 +133,14 @@ public abstract class WelcomeActivity extends BaseActivity {
                     try {
                         // Expects the result text to be a JSON object with a boolean "success" and
                         // a "data" object. A missing "success" throws on unboxing and goes to
-                        // errorProcess. When success is false, nothing is drawn here.
+                        // errorProcess. A refusal (success false) goes on like a failed request.
                         JSONObject remoteResult = JSONObject.parseObject(response.getResult().toString());
                         boolean success = remoteResult.getBoolean("success");
                         if (success) {
                             mSplashInfo = JSONObject.parseObject(remoteResult.getString("data"), SplashInfo.class);
                             updateView(mSplashInfo);
+                        } else {
+                            errorProcess();
                         }
                     } catch (Exception ex) {
                         GLog.e(TAG, ex.getLocalizedMessage(), ex);

@@ -133,7 +133,8 @@ public class WelcomeActivityTest {
         Object[][] cases = {{"splashPage", splash(false, 5)},
                 {"baseHost", "http://127.0.0.1:" + closedPort},
                 // the picture's address: the answer is PNG bytes, not JSON
-                {"baseHost", mBase + "/static/splash.png?"}};
+                {"baseHost", mBase + "/static/splash.png?"},
+                {"appId", ""}}; // refused: {"success":false}
         for (int i = 0; i < cases.length; i++) {
             config((String) cases[i][0], cases[i][1]);
             SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
