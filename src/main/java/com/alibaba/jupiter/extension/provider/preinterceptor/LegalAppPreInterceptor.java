@@ -50,8 +50,6 @@ public class LegalAppPreInterceptor implements IJupiterStartUrlInterceptor {
             return true;
         }
 
-        lastAccountType = accountType;
-
         String name = ssoAccountProvider.getUserName();
         String idCard = ssoAccountProvider.getIdCard();
         String publicKey = ssoAccountProvider.getPublicKey();
@@ -63,6 +61,7 @@ public class LegalAppPreInterceptor implements IJupiterStartUrlInterceptor {
                 GLog.e(TAG, "ssoLogin onSuccess");
 
                 SSOServiceManager.getInstance().setToken(token);
+                lastAccountType = accountType;
 
                 IUserManagerService userManagerService = (IUserManagerService) ServiceManager.getInstance().getService(IUserManagerService.class.getName());
                 if (userManagerService != null) {
