@@ -14,7 +14,6 @@ import com.alibaba.gov.android.servicebus.manager.ServiceManager;
 import com.alibaba.gov.backend.BackendServer;
 import com.alibaba.jupiter.extension.R;
 import com.alibaba.jupiter.extension.sso.*;
-import com.alibaba.jupiter.extension.sso.api.SSOLoginApi;
 import com.alibaba.jupiter.extension.sso.auth.AuthConfirmActivity;
 import com.raldetro.app.zlb.testing.Await;
 import io.reactivex.Observable;
@@ -93,7 +92,7 @@ public class DefaultLoginOverrideUrlProviderTest {
     @Test
     public void notAuthorisedRunsAuthOtherCodesLoadUrl() {
         signIn(gsid());
-        sm.registerService(IZWHttpService.class.getName(), (IZWHttpService) api -> api instanceof SSOLoginApi
+        sm.registerService(IZWHttpService.class.getName(), (IZWHttpService) api -> api.request().getUrl().endsWith("/sso/login")
                 ? Observable.just(new ZWResponse<>(script)) : http.execute(api));
         script = "{\"success\":false,\"code\":1002}";
         assertTrue(provider.shouldOverrideUrlLoading(URL, page));
