@@ -1,5 +1,7 @@
 package com.alibaba.jupiter.extension.provider;
 
+import static com.alibaba.jupiter.extension.sso.SSOServiceManagerTest.gsid;
+import static com.alibaba.jupiter.extension.sso.SSOServiceManagerTest.signIn;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -103,19 +105,6 @@ public class DefaultLoginOverrideUrlProviderTest {
         script = "{\"success\":false,\"code\":500}";
         assertTrue(provider.shouldOverrideUrlLoading(URL, page));
         assertEquals(List.of(URL, 10010, URL), events);
-    }
-
-    void signIn(String token) {
-        UserInfo user = new UserInfo();
-        user.setToken(token);
-        ((IUserManagerService) sm.getService(IUserManagerService.class.getName())).injectUserInfo(user);
-    }
-
-    String gsid() {
-        SSOServiceManager.getInstance().accountAuth("3301", "张三", null);
-        answerAuth(true);
-        Await.until(() -> !shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().isEmpty());
-        return shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0).getStringExtra("gsid");
     }
 
     public static void answerAuth(boolean confirm) {

@@ -45,7 +45,7 @@ public class SSOServiceManagerTest {
     };
 
     /** A token the server issued: a mode 2 authorisation confirmed on the confirm screen. */
-    static String gsid() {
+    public static String gsid() {
         JSONObject[] data = new JSONObject[1];
         SSOServiceManager.getInstance().accountAuth(ID, "张三", new IAuthCallback() {
             public void onSuccess(JSONObject result) { data[0] = result; }
