@@ -74,7 +74,7 @@ public class MyPermissionActivity extends Activity {
 
         // Same shortcut for the settings-page path, but checked through the settings helper.
         if (OpenSettingPageHelper.checkPermissionGrantedInSettingPage(context, permission)) {
-            PrivacyServiceHelper.sPermissionCallback.onPermissionGranted();
+            PrivacyServiceHelper.sPermissionOpenListener.onPermissionOpened();
         } else {
             requestPermissionsInternal(context, new String[]{permission}, true);
         }

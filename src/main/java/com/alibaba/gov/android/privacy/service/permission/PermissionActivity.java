@@ -55,7 +55,7 @@ public class PermissionActivity extends Activity {
         }
 
         if (OpenSettingPageHelper.checkPermissionGrantedInSettingPage(context, permission)) {
-            PrivacyServiceHelper.sPermissionCallback.onPermissionGranted();
+            PrivacyServiceHelper.sPermissionOpenListener.onPermissionOpened();
         } else {
             requestPermissionsInternal(context, new String[]{permission}, true);
         }

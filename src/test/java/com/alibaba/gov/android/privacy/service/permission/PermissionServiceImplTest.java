@@ -90,6 +90,12 @@ public class PermissionServiceImplTest implements IPermissionCallback, IPermissi
     @Test
     public void settingsPagesOpenWithTheirRequestCodesAndReportTheResult() {
         ShadowLocationManager location = shadowOf(app.getSystemService(LocationManager.class));
+        // Already on, and no runtime request came before: the listener hears at once, no screen.
+        PrivacyServiceHelper.sPermissionCallback = null;
+        location.setLocationEnabled(true);
+        service.openPermissionBySettingPage(host, Settings.ACTION_LOCATION_SOURCE_SETTINGS, this);
+        assertNull(shadowOf(app).getNextStartedActivity());
+
         location.setLocationEnabled(false);
         service.openPermissionBySettingPage(host, Settings.ACTION_LOCATION_SOURCE_SETTINGS, this);
         returnFromPage(Settings.ACTION_LOCATION_SOURCE_SETTINGS, 102, false, () -> location.setLocationEnabled(true));
@@ -98,15 +104,13 @@ public class PermissionServiceImplTest implements IPermissionCallback, IPermissi
         service.openPermissionBySettingPage(host, Settings.ACTION_APP_NOTIFICATION_SETTINGS, this);
         returnFromPage(Settings.ACTION_APP_NOTIFICATION_SETTINGS, 103, true, () -> { });
 
-        // Alert-window results go to the runtime permission callback.
-        PrivacyServiceHelper.sPermissionCallback = this;
         ShadowSettings.setCanDrawOverlays(false);
         service.openPermissionBySettingPage(host, Manifest.permission.SYSTEM_ALERT_WINDOW, this);
         returnFromPage(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, 101, true, () -> ShadowSettings.setCanDrawOverlays(true));
 
         service.openSettingDetailPage(host, this);
         returnFromPage(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, 104, true, () -> { });
-        assertEquals(List.of("opened", "open rejected", "granted", "closed"), calls);
+        assertEquals(List.of("opened", "opened", "open rejected", "opened", "closed"), calls);
     }
 
     private void returnFromPage(String action, int requestCode, boolean withPackage, Runnable meanwhile) {

@@ -104,16 +104,15 @@ public class OpenSettingPageHelper {
     }
 
     /**
-     * Alert-window results go to sPermissionCallback. Location and notification results go to
-     * sPermissionOpenListener. The app-details page only reports that it closed and checks
-     * nothing. Other codes fire no callback.
+     * Alert-window, location and notification results go to sPermissionOpenListener. The
+     * app-details page only reports that it closed and checks nothing. Other codes fire no callback.
      */
     public static void processResultAfterOpenSettingPage(Activity activity, int requestCode) {
         if (requestCode == REQUEST_CODE_OPEN_ALERT_WINDOW_PERMISSION) {
             if (PermissionHelper.hasAlertWindowPermissionOnActivityResult(activity)) {
-                PrivacyServiceHelper.sPermissionCallback.onPermissionGranted();
+                PrivacyServiceHelper.sPermissionOpenListener.onPermissionOpened();
             } else {
-                PrivacyServiceHelper.sPermissionCallback.onPermissionReject(Manifest.permission.SYSTEM_ALERT_WINDOW);
+                PrivacyServiceHelper.sPermissionOpenListener.onPermissionReject();
             }
         } else if ((requestCode == REQUEST_CODE_OPEN_LOCATION_INFO_PERMISSION)) {
             if (PermissionHelper.isLocationEnabled(activity)) {
