@@ -9,7 +9,8 @@ import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Stand-in for the gov mobile framework's base activity: onCreate runs the page template
- * (layout, data, views, listeners, then the data request).
+ * (layout, data, views, listeners, then the data request); it stops after the data when
+ * initData finished the page.
  */
 public abstract class BaseActivity extends AppCompatActivity {
 
@@ -21,6 +22,10 @@ public abstract class BaseActivity extends AppCompatActivity {
         }
         setContentView(getLayoutResId());
         initData(getIntent());
+        // A page that initData finished runs no more of the template.
+        if (isFinishing()) {
+            return;
+        }
         findViews();
         initViews();
         setListeners();

@@ -15,6 +15,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.gov.android.R;
 import com.alibaba.gov.android.api.dynamicres.IDynamicResourceService;
+import com.alibaba.gov.android.api.network.IZWHttpService;
 import com.alibaba.gov.android.common.config.AppConfig;
 import com.alibaba.gov.android.servicebus.manager.ServiceManager;
 import com.alibaba.gov.android.skeleton.entry.activity.MainTabActivity;
@@ -40,6 +41,7 @@ import java.time.Duration;
 public class WelcomeActivityTest {
 
     private static final String DYNAMIC = IDynamicResourceService.class.getName();
+    private static final String HTTP = IZWHttpService.class.getName();
     private final ShadowApplication mApp = shadowOf(RuntimeEnvironment.getApplication());
     private String mBase;
 
@@ -192,7 +194,19 @@ public class WelcomeActivityTest {
         controller.restart().resume();
         assertNextPageAfter(1000, 0);
 
+        // Brought to the front it finishes at once: no request, no countdown, no next page.
+        int[] requests = {0};
+        IZWHttpService http = (IZWHttpService) ServiceManager.getInstance().getService(HTTP);
+        ServiceManager.getInstance().registerService(HTTP, (IZWHttpService) api -> {
+            requests[0]++;
+            return http.execute(api);
+        });
         Intent front = new Intent().addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
         assertTrue(Robolectric.buildActivity(SplashActivity.class, front).create().get().isFinishing());
+        ServiceManager.getInstance().unRegisterService(DYNAMIC);
+        assertTrue(Robolectric.buildActivity(SplashActivity.class, front).create().get().isFinishing());
+        idle(5000);
+        assertEquals(0, requests[0]);
+        assertEquals(1, nextPages());
     }
 }
