@@ -67,7 +67,8 @@ public class PrivacyTipDialogTest {
 
         TextView content = window.findViewById(R.id.gov_privacy_tv_dialog_content);
         Spanned text = (Spanned) content.getText();
-        assertTrue(text.toString().startsWith("感谢您对浙里办一直以来的信任！我们依据最新的监管要求更新了浙里办《隐私政策》，"));
+        String name = activity.getApplicationInfo().loadLabel(activity.getPackageManager()).toString();
+        assertTrue(text.toString().startsWith("感谢您对" + name + "一直以来的信任！我们依据最新的监管要求更新了" + name + "《隐私政策》，"));
         ClickableSpan[] links = text.getSpans(0, text.length(), ClickableSpan.class);
         assertEquals(1, links.length);
         assertEquals("《隐私政策》", text.subSequence(text.getSpanStart(links[0]), text.getSpanEnd(links[0])).toString());
