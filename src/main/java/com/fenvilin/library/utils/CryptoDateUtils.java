@@ -32,7 +32,7 @@ public class CryptoDateUtils {
 	public static String formatUnixTime(long time) {
 		long realTime = time * 1000;
 		Date date = new Date(realTime);
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		String times = sdf.format(date);
 		return times;
 	}
@@ -66,7 +66,7 @@ public class CryptoDateUtils {
 		if (!TextUtils.isEmpty(args)) {
 			l = Long.parseLong(args);
 		}
-		return formatWithPattern("yyyy-MM-dd hh:mm", l);
+		return formatWithPattern("yyyy-MM-dd HH:mm", l);
 	}
 
 	public static String formatWithPattern(String pattern, long time) {

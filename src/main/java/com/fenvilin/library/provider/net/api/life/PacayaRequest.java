@@ -45,6 +45,7 @@ import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 import io.reactivex.functions.Predicate;
 
@@ -78,14 +79,6 @@ public class PacayaRequest {
             compositeDisposable.add(disposable);
         }
     }
-
-
-    /**
-     * Written by checkAuthTypeObservable whenever authMode is 1 or 3, and read by
-     * createAssignCodeWithCTID in the step after verification. It holds the value from the most
-     * recent such call on this instance, so that read depends on the verify step having run first.
-     */
-    private String mNetVoucherCode;
 
 
     /**
@@ -207,7 +200,7 @@ public class PacayaRequest {
         String organizeId = Pacaya.getInstant().getOrganizeId();
         String appId = Pacaya.getInstant().getAppId();
         String appKey = Pacaya.getInstant().getAppKey();
-        checkAuthTypeObservable(appKey, bizSerialNum, authMode, photoData, authApplyRetainData, randomNumber, appId, organizeId, ctidInfo).subscribe(new SimpleObserver<ValidateQRResultData>() {
+        checkAuthTypeObservable(appKey, bizSerialNum, authMode, photoData, authApplyRetainData, randomNumber, appId, organizeId, ctidInfo, new String[1]).subscribe(new SimpleObserver<ValidateQRResultData>() {
             @Override
             protected void onSubscribed(Disposable d) {
                 attachDisable(d);
@@ -230,8 +223,10 @@ public class PacayaRequest {
 
     /**
      * 创建二维码,根据authType 创建
+     *
+     * @param netVoucherCode the caller's own holder; authMode 1 or 3 writes the auth code into it
      */
-    private Observable<ValidateQRResultData> checkAuthTypeObservable(final String appKey, final String bizSerialNum, final Integer authMode, final String photoData, final String authApplyRetainData, final String randomNumber, final String appId, final String organizeId, final String ctidInfo) {
+    private Observable<ValidateQRResultData> checkAuthTypeObservable(final String appKey, final String bizSerialNum, final Integer authMode, final String photoData, final String authApplyRetainData, final String randomNumber, final String appId, final String organizeId, final String ctidInfo, final String[] netVoucherCode) {
 
         // appKey is only a trigger value. The mapper ignores it and uses the captured parameters,
         // so all checks and service calls run at subscribe time and any exception goes to onError.
@@ -276,14 +271,14 @@ public class PacayaRequest {
                             //            	  临时网正码赋值
                             lVerificateQRResult.setAuthCode(mResult.value);
                             //初始化临时网证码
-                            mNetVoucherCode = mResult.value;
+                            netVoucherCode[0] = mResult.value;
                         }
 
                         if (authMode == 2 || authMode == 3) {
-                            // Reached only when photoData is null or empty, so the check never
-                            // runs for modes 1 or other values.
+                            // Modes 2 and 3 need a photo: null or empty photoData fails the chain.
+                            // The check never runs for modes 1 or other values.
                             if (TextUtils.isEmpty(photoData)) {
-                                Preconditions.checkNotNull(photoData, "photoData");
+                                throw new IllegalArgumentException("photoData must not be null or empty");
                             }
                             lVerificateQRResult.setPhotoData(photoData);
                         }
@@ -352,6 +347,8 @@ public class PacayaRequest {
         // failed step raises an error carrying that code and msg, which stops the remaining
         // requests. Sequence: generateCode, saveBaseInfo, autoCode, verify, QR update.
         final QRResultWrapper qrResultWrapper = new QRResultWrapper(new QRResultData());
+        // This request's auth code, filled by its verify step.
+        final String[] netVoucherCode = new String[1];
         String organizeId = Pacaya.getInstant().getOrganizeId();
         String appKey = Pacaya.getInstant().getAppKey();
         String appId = Pacaya.getInstant().getAppId();
@@ -384,7 +381,14 @@ public class PacayaRequest {
                         if (baseResult.checkSuccess()) {
                             // Type 1 with an empty qrCode. The empty string passes autoCode's
                             // non-null check and is never sent.
-                            return autoCode(organizeId, appId, appKey, 1, "");
+                            // A failed apply step drops the QR data, as the other failures do.
+                            return autoCode(organizeId, appId, appKey, 1, "").doOnError(new Consumer<Throwable>() {
+                                @Override
+                                public void accept(Throwable throwable) throws Exception {
+                                    qrResultWrapper.getResult().setData(null);
+                                    qrResultWrapper.setQrData(null);
+                                }
+                            });
                         } else {
                             qrResultWrapper.getResult().setData(null);
                             return Observable.error(new IllegalArgumentException("code:" + baseResult.getCode() + " msg :" + baseResult.getMsg()));
@@ -399,10 +403,10 @@ public class PacayaRequest {
                             LogUtils.print("qrResultDataVM:", qrResultWrapper.getQrData());
                             ApplyData data = qrApplyData.getData();
                             // authMode 1 makes the verify step fetch the auth code and store it in
-                            // mNetVoucherCode, which the next step sends with the QR update. The
+                            // netVoucherCode, which the next step sends with the QR update. The
                             // base64 QR image goes in as ctidInfo, and "" as photo data is never
                             // checked for mode 1.
-                            return checkAuthTypeObservable(appKey, data.getBizSerialNum(), 1, "", "", data.getRandNum(), appId, organizeId, qrResultWrapper.getQrData());
+                            return checkAuthTypeObservable(appKey, data.getBizSerialNum(), 1, "", "", data.getRandNum(), appId, organizeId, qrResultWrapper.getQrData(), netVoucherCode);
                         } else {
                             qrResultWrapper.getResult().setData(null);
                             qrResultWrapper.setQrData(null);
@@ -418,10 +422,10 @@ public class PacayaRequest {
 
 
                         if (validateQRResultData.checkSuccess()) {
-                            // mNetVoucherCode is only filled by the verify step above, so this
+                            // netVoucherCode is only filled by the verify step above, so this
                             // step must stay after it.
-                            qrResultWrapper.getResult().setNetVoucherCode(mNetVoucherCode);
-                            LUpdateQrData request = new LUpdateQrData(qrResultWrapper.getQrData(), mNetVoucherCode, appKey);
+                            qrResultWrapper.getResult().setNetVoucherCode(netVoucherCode[0]);
+                            LUpdateQrData request = new LUpdateQrData(qrResultWrapper.getQrData(), netVoucherCode[0], appKey);
 
                             return ApiClient.getInstance().getService().postUpdateQr(request).flatMap(new Function<BaseHttpResponse, ObservableSource<BaseHttpResponse>>() {
                                 @Override
@@ -448,7 +452,7 @@ public class PacayaRequest {
                 .subscribe(new SimpleObserver<BaseHttpResponse>() {
                     @Override
                     protected void onSubscribed(Disposable d) {
-
+                        attachDisable(d);
                     }
 
                     @Override
@@ -466,18 +470,16 @@ public class PacayaRequest {
     }
 
     /**
-     * Creates the service only once. Later calls with another Activity keep the first instance.
+     * Creates the service on the given Activity, replacing one made on an earlier Activity.
      */
     void setCtidAuthService(final Activity activity) {
         Preconditions.checkNotNull(activity);
-        if (mCtidAuthService == null) {
-            mCtidAuthService = new CtidAuthService(activity);
-        }
+        mCtidAuthService = new CtidAuthService(activity);
     }
 
     /**
      * Same shape as the apply step in generateCode, but with apply type 1. A service result with a
-     * null value or a nonzero code completes the chain empty, without any request.
+     * null value or a nonzero code fails the chain with its code and msg, without any request.
      */
     private Observable<QRApplyData> autoCode(final String organizeId, final String appId, final String appKey, final int type, final String qrCode) {
         return Observable.defer(new Callable<ObservableSource<Result<String>>>() {
@@ -496,7 +498,10 @@ public class PacayaRequest {
                 .filter(new Predicate<Result<String>>() {
                     @Override
                     public boolean test(Result<String> stringResult) throws Exception {
-                        return stringResult.value != null && stringResult.code == 0;
+                        if (stringResult.value == null || stringResult.code != 0) {
+                            throw new IllegalArgumentException("code:" + stringResult.code + " msg:" + stringResult.msg);
+                        }
+                        return true;
                     }
                 })
                 .map(new Function<Result<String>, String>() {
@@ -631,6 +636,10 @@ public class PacayaRequest {
         }).map(new Function<Result<String>, String>() {
             @Override
             public String apply(Result<String> result) throws Exception {
+                // A failed apply step ends the chain with its code and msg before any request.
+                if (result.value == null || result.code != 0) {
+                    throw new IllegalArgumentException("code:" + result.code + " msg:" + result.msg);
+                }
                 return result.value;
             }
         }).flatMap(new Function<String, ObservableSource<QRApplyData>>() {
