@@ -188,8 +188,8 @@ public class MyPermissionActivity extends Activity {
                 break;
             }
         }
-        // 权限被允许
-        if (haveGranted == permissions.length) {
+        // 权限被允许 (an interrupted request delivers empty arrays, which grant nothing)
+        if (permissions.length > 0 && haveGranted == permissions.length) {
             PrivacyServiceHelper.sPermissionCallback.onPermissionGranted();
         }
         // Finishes after every outcome, so each request starts its own activity cycle.

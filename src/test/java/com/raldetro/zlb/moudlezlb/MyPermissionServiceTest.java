@@ -78,6 +78,10 @@ public class MyPermissionServiceTest {
         shadowOf(host.getPackageManager()).setShouldShowRequestPermissionRationale(RECORD_AUDIO, true);
         answer(screen, PERMISSION_DENIED);
         answer(request(CAMERA, RECORD_AUDIO), PERMISSION_DENIED, PERMISSION_DENIED);
+        // An interrupted request answers with empty arrays: nothing is reported.
+        screen = request(RECORD_AUDIO);
+        screen.onRequestPermissionsResult(shadowOf(screen).getLastRequestedPermission().requestCode, new String[0], new int[0]);
+        assertTrue(screen.isFinishing());
 
         shadowOf(host.getApplication()).grantPermissions(CAMERA);
         assertNull(request(CAMERA));

@@ -161,7 +161,8 @@ public class PermissionActivity extends Activity {
                 break;
             }
         }
-        if (allGrantCount == permissions.length) {
+        // An interrupted request delivers empty arrays, which grant nothing.
+        if (size > 0 && allGrantCount == permissions.length) {
             PrivacyServiceHelper.sPermissionCallback.onPermissionGranted();
         }
         finish();

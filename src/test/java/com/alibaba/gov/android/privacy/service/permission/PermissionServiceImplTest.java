@@ -75,6 +75,13 @@ public class PermissionServiceImplTest implements IPermissionCallback, IPermissi
             assertEquals(List.of(expected[i]), calls);
             assertTrue(activity.isFinishing());
         }
+        // An interrupted request answers with empty arrays: nothing is reported.
+        calls.clear();
+        service.requestPermissions(host, perms, this);
+        PermissionActivity activity = started();
+        activity.onRequestPermissionsResult(shadowOf(activity).getLastRequestedPermission().requestCode, new String[0], new int[0]);
+        assertEquals(List.of(), calls);
+        assertTrue(activity.isFinishing());
     }
 
     @Test
@@ -102,7 +109,7 @@ public class PermissionServiceImplTest implements IPermissionCallback, IPermissi
 
         shadowOf(app.getSystemService(NotificationManager.class)).setNotificationsEnabled(false);
         service.openPermissionBySettingPage(host, Settings.ACTION_APP_NOTIFICATION_SETTINGS, this);
-        returnFromPage(Settings.ACTION_APP_NOTIFICATION_SETTINGS, 103, true, () -> { });
+        returnFromPage(Settings.ACTION_APP_NOTIFICATION_SETTINGS, 103, false, () -> { });
 
         ShadowSettings.setCanDrawOverlays(false);
         service.openPermissionBySettingPage(host, Manifest.permission.SYSTEM_ALERT_WINDOW, this);
@@ -119,6 +126,9 @@ public class PermissionServiceImplTest implements IPermissionCallback, IPermissi
         assertEquals(action, page.intent.getAction());
         assertEquals(requestCode, page.requestCode);
         assertEquals(withPackage ? Uri.parse("package:" + app.getPackageName()) : null, page.intent.getData());
+        // the notification page takes the package as an extra
+        assertEquals(action.equals(Settings.ACTION_APP_NOTIFICATION_SETTINGS) ? app.getPackageName() : null,
+                page.intent.getStringExtra(Settings.EXTRA_APP_PACKAGE));
         meanwhile.run();
         shadowOf(activity).receiveResult(page.intent, Activity.RESULT_OK, null);
         assertTrue(activity.isFinishing());

@@ -28,8 +28,9 @@ public class OpenSettingPageHelper {
         if (Settings.ACTION_APP_NOTIFICATION_SETTINGS.equals(settingAction) || Manifest.permission.SYSTEM_ALERT_WINDOW.equals(settingAction)
                 || Settings.ACTION_APPLICATION_DETAILS_SETTINGS.equals(settingAction)) {
 
-            // All three are opened with this app's package URI; the alert-window permission maps
-            // to the overlay settings action, the two actions are used as they stand.
+            // All three name this app's package (the notification page as an extra); the
+            // alert-window permission maps to the overlay settings action, the two actions are used
+            // as they stand.
             String action = Manifest.permission.SYSTEM_ALERT_WINDOW.equals(settingAction) ? Settings.ACTION_MANAGE_OVERLAY_PERMISSION : settingAction;
             OpenSettingPageHelper.openSettingDetailPage(activity, action, getReqCode(settingAction));
 
@@ -75,9 +76,14 @@ public class OpenSettingPageHelper {
     private static void openSettingDetailPage(Activity activity, String action, int requestCode) {
         Intent intent = new Intent();
         intent.setAction(action);
-        // Builds a package: URI so the settings page targets this app.
+        // Builds a package: URI so the settings page targets this app; the notification page
+        // takes the package as an extra and matches no intent with data.
         Uri uri = Uri.fromParts("package", PackageInfoUtil.getPackageName(), null);
-        intent.setData(uri);
+        if (Settings.ACTION_APP_NOTIFICATION_SETTINGS.equals(action)) {
+            intent.putExtra(Settings.EXTRA_APP_PACKAGE, PackageInfoUtil.getPackageName());
+        } else {
+            intent.setData(uri);
+        }
 
         activity.startActivityForResult(intent, requestCode);
     }
