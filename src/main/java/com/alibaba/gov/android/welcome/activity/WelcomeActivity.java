@@ -133,10 +133,11 @@ public abstract class WelcomeActivity extends BaseActivity {
                     try {
                         // Expects the result text to be a JSON object with a boolean "success" and
                         // a "data" object. A missing "success" throws on unboxing and goes to
-                        // errorProcess. A refusal (success false) goes on like a failed request.
+                        // errorProcess. A refusal (success false) or an answer without data goes on
+                        // like a failed request.
                         JSONObject remoteResult = JSONObject.parseObject(response.getResult().toString());
                         boolean success = remoteResult.getBoolean("success");
-                        if (success) {
+                        if (success && null != remoteResult.get("data")) {
                             mSplashInfo = JSONObject.parseObject(remoteResult.getString("data"), SplashInfo.class);
                             updateView(mSplashInfo);
                         } else {
@@ -146,6 +147,8 @@ public abstract class WelcomeActivity extends BaseActivity {
                         GLog.e(TAG, ex.getLocalizedMessage(), ex);
                         errorProcess();
                     }
+                } else {
+                    errorProcess();
                 }
                 // The show event fires whether or not parsing succeeded.
                 SplashServiceImplHelper.show(getEventParams());
@@ -162,8 +165,10 @@ public abstract class WelcomeActivity extends BaseActivity {
     }
 
     private void errorProcess() {
-        // An empty SplashInfo has no img, so updateView takes the hidden 1-second countdown.
-        updateView(new SplashInfo());
+        // An empty SplashInfo has no img, so updateView takes the hidden 1-second countdown. It is
+        // kept, so onResume restarts the countdown that onStop cancelled.
+        mSplashInfo = new SplashInfo();
+        updateView(mSplashInfo);
     }
 
     private void updateView(SplashInfo splashInfo) {

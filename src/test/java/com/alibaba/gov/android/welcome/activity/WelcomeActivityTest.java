@@ -16,12 +16,15 @@ import com.alibaba.fastjson.JSONObject;
 import com.alibaba.gov.android.R;
 import com.alibaba.gov.android.api.dynamicres.IDynamicResourceService;
 import com.alibaba.gov.android.api.network.IZWHttpService;
+import com.alibaba.gov.android.api.network.response.ZWResponse;
 import com.alibaba.gov.android.common.config.AppConfig;
 import com.alibaba.gov.android.servicebus.manager.ServiceManager;
 import com.alibaba.gov.android.skeleton.entry.activity.MainTabActivity;
 import com.alibaba.gov.backend.BackendServer;
 import com.raldetro.app.zlb.SplashActivity;
 import com.raldetro.app.zlb.testing.Await;
+
+import io.reactivex.Observable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -182,6 +185,20 @@ public class WelcomeActivityTest {
         assertEquals(1, nextPages());
         assertNull(mApp.getNextStartedActivity());
         assertFalse(plain.isFinishing());
+    }
+
+    @Test
+    public void answerWithoutDataGoesOnAfterOneSecondAlsoAfterStopBeforeItEnds() {
+        ServiceManager.getInstance().registerService(HTTP,
+                (IZWHttpService) api -> Observable.<ZWResponse<?>>just(new ZWResponse<>("{\"success\":true}")));
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
+        assertEquals(View.GONE, label(controller.get()).getVisibility());
+        idle(500);
+        controller.pause().stop();
+        idle(5000);
+        assertEquals(0, nextPages());
+        controller.restart().resume();
+        assertNextPageAfter(1000, 0);
     }
 
     @Test
