@@ -50,7 +50,8 @@ public class SSOServiceManager implements ISSOService {
     public void init(Context context) {
         this.mContext = context;
         JSONObject jupiterConfig = (JSONObject) AppConfig.getConfig("Jupiter");
-        boolean useLocal = jupiterConfig.getBooleanValue("useLocalSSOConfig");
+        // Without a Jupiter entry the local path reads the backup file.
+        boolean useLocal = null == jupiterConfig || jupiterConfig.getBooleanValue("useLocalSSOConfig");
         GLog.i(TAG, "useLocalSSOConfig = " + useLocal);
         if (useLocal) {
             initConfigFromLocal();

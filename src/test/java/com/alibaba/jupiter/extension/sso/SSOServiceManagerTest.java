@@ -100,6 +100,7 @@ public class SSOServiceManagerTest {
         String base = AppConfig.getString("baseHost");
         assertEquals("https://a.test/a", init("{'Jupiter':{'useLocalSSOConfig':true,"
                 + "'ssoConfig':[{'urlPrefix':'https://a.test/','params':{'appId':'a'},'checkParamKey':'t'}]}}"));
+        assertEquals(MAPI + "zlb-android", init("{}")); // no Jupiter entry: the backup file
         fetch("x", base, MAPI + "x");
         fetch("x", "http://127.0.0.1:1", "https://a.test/a");
         assertEquals(MAPI + "zlb-android", init("{'Jupiter':{'useLocalSSOConfig':true}}"));
