@@ -74,7 +74,7 @@ public class PacayaRequest {
      * Only live disposables are added. One that is already disposed is skipped, so the container
      * does not grow on chains that ended during subscribe.
      */
-    private void attachDisable(Disposable disposable) {
+    private void attachDisposable(Disposable disposable) {
         if (disposable != null && !disposable.isDisposed()) {
             compositeDisposable.add(disposable);
         }
@@ -174,7 +174,7 @@ public class PacayaRequest {
 
             @Override
             protected void onSubscribed(Disposable d) {
-                attachDisable(d);
+                attachDisposable(d);
             }
         });
         return result;
@@ -203,7 +203,7 @@ public class PacayaRequest {
         checkAuthTypeObservable(appKey, bizSerialNum, authMode, photoData, authApplyRetainData, randomNumber, appId, organizeId, ctidInfo, new String[1]).subscribe(new SimpleObserver<ValidateQRResultData>() {
             @Override
             protected void onSubscribed(Disposable d) {
-                attachDisable(d);
+                attachDisposable(d);
             }
 
             @Override
@@ -248,10 +248,10 @@ public class PacayaRequest {
                         IctidAuthService.QRCodeData qrCodeData = new IctidAuthService.QRCodeData(ctidInfo, organizeId, appId);
 
                         // 获取二维码数据
-                        Result<String> radioButton = mCtidAuthService.getAuthQRCodeData(randomNumber, qrCodeData);
+                        Result<String> authQRCodeResult = mCtidAuthService.getAuthQRCodeData(randomNumber, qrCodeData);
 
                         LVerificateQRResult lVerificateQRResult = new LVerificateQRResult();
-                        lVerificateQRResult.setIdcardAuthData(radioButton.value);
+                        lVerificateQRResult.setIdcardAuthData(authQRCodeResult.value);
                         lVerificateQRResult.setAppKey(appKey);
                         lVerificateQRResult.setQrCode(ctidInfo);
                         // authMode is an Integer unboxed for the comparisons below. A null
@@ -265,13 +265,13 @@ public class PacayaRequest {
 
                             // Mode 1 fetches a temporary auth code, mode 2 requires a photo, and
                             // mode 3 does both.
-                            Result<String> mResult = mCtidAuthService.getAuthCodeData(randomNumber, screenOrientationMode);
+                            Result<String> authCodeResult = mCtidAuthService.getAuthCodeData(randomNumber, screenOrientationMode);
 
-                            LogUtils.print("authCodeData-- ", mResult.value + " -- code ---" + mResult.code + "--msg---" + mResult.msg);
+                            LogUtils.print("authCodeData-- ", authCodeResult.value + " -- code ---" + authCodeResult.code + "--msg---" + authCodeResult.msg);
                             //            	  临时网正码赋值
-                            lVerificateQRResult.setAuthCode(mResult.value);
+                            lVerificateQRResult.setAuthCode(authCodeResult.value);
                             //初始化临时网证码
-                            netVoucherCode[0] = mResult.value;
+                            netVoucherCode[0] = authCodeResult.value;
                         }
 
                         if (authMode == 2 || authMode == 3) {
@@ -309,7 +309,7 @@ public class PacayaRequest {
         autoCode(Pacaya.getInstant().getOrganizeId(), appId, appKey, type, qrCode).subscribe(new SimpleObserver<QRApplyData>() {
             @Override
             protected void onSubscribed(Disposable d) {
-                attachDisable(d);
+                attachDisposable(d);
             }
 
             @Override
@@ -329,11 +329,11 @@ public class PacayaRequest {
 
 
     /**
-     * s is Base64-decoded with DEFAULT flags first. Malformed input makes Base64.decode throw
+     * ctidInfo is Base64-decoded with DEFAULT flags first. Malformed input makes Base64.decode throw
      * IllegalArgumentException directly to the caller, since no Rx chain is involved here.
      */
-    public Result<CtidNum> requestCtidNum(String s) {
-        return CtidAuthService.getCtidNum(Base64.decode(s, Base64.DEFAULT));
+    public Result<CtidNum> requestCtidNum(String ctidInfo) {
+        return CtidAuthService.getCtidNum(Base64.decode(ctidInfo, Base64.DEFAULT));
     }
 
     /**
@@ -452,7 +452,7 @@ public class PacayaRequest {
                 .subscribe(new SimpleObserver<BaseHttpResponse>() {
                     @Override
                     protected void onSubscribed(Disposable d) {
-                        attachDisable(d);
+                        attachDisposable(d);
                     }
 
                     @Override
@@ -602,7 +602,7 @@ public class PacayaRequest {
 
             @Override
             protected void onSubscribed(Disposable d) {
-                attachDisable(d);
+                attachDisposable(d);
             }
         });
         return result;
@@ -759,7 +759,7 @@ public class PacayaRequest {
 
             @Override
             protected void onSubscribed(Disposable d) {
-                attachDisable(d);
+                attachDisposable(d);
             }
         });
         return result;
@@ -823,13 +823,13 @@ public class PacayaRequest {
                 })
                 .map(new Function<QRDownLoadApply, LQRCardCtidData>() {
                     @Override
-                    public LQRCardCtidData apply(QRDownLoadApply qrResultData) throws Exception {
+                    public LQRCardCtidData apply(QRDownLoadApply qrDownLoadApply) throws Exception {
                         Preconditions.checkNotNull(authIdCard, "authIdCard must not be null");
                         Preconditions.checkNotNull(authName, "authName must not be null");
                         Preconditions.checkNotNull(idCardValidStart, "idCardValidStart must not be null");
                         Preconditions.checkNotNull(idCardValidEnd, "idCardValidEnd must not be null");
 
-                        DataBean dataBean = qrResultData.getData();
+                        DataBean dataBean = qrDownLoadApply.getData();
                         String randomNumber = dataBean.getRandomNumber();
                         int appScreenOrientationMode = Pacaya.getInstant().getAppScreenOrientationMode();
                         // The same random number feeds both this call and the ID card auth data
@@ -837,25 +837,25 @@ public class PacayaRequest {
                         Result<String> authCodeData = mCtidAuthService.getAuthCodeData(randomNumber, appScreenOrientationMode);
                         LogUtils.print("randomNumber==", randomNumber + "==authCodeData ==" + authCodeData.code + " ==value ==" + authCodeData.value);
 
-                        LQRCardCtidData result = new LQRCardCtidData();
-                        result.setAuthIdCard(CryptoDateUtils.encryptWithAppKey(authIdCard));
-                        result.setAuthName(CryptoDateUtils.encryptWithAppKey(authName));
-                        result.setIdCardValidStart(CryptoDateUtils.encryptWithAppKey(idCardValidStart));
-                        result.setIdCardValidEnd(CryptoDateUtils.encryptWithAppKey(idCardValidEnd));
+                        LQRCardCtidData cardCtidData = new LQRCardCtidData();
+                        cardCtidData.setAuthIdCard(CryptoDateUtils.encryptWithAppKey(authIdCard));
+                        cardCtidData.setAuthName(CryptoDateUtils.encryptWithAppKey(authName));
+                        cardCtidData.setIdCardValidStart(CryptoDateUtils.encryptWithAppKey(idCardValidStart));
+                        cardCtidData.setIdCardValidEnd(CryptoDateUtils.encryptWithAppKey(idCardValidEnd));
 
 
-                        result.setNetVoucherCode(authCodeData.value);
-                        result.setAppKey(Pacaya.getInstant().getAppKey());
+                        cardCtidData.setNetVoucherCode(authCodeData.value);
+                        cardCtidData.setAppKey(Pacaya.getInstant().getAppKey());
 
                         //业务流水号
-                        result.setBusinessSerial(dataBean.getBusinessSerialNumber());
+                        cardCtidData.setBusinessSerial(dataBean.getBusinessSerialNumber());
 
                         IctidAuthService.IdCardData idCardData = new IctidAuthService.IdCardData(3, null, new byte[0], organizeId, appId);
                         //获取混淆数据
                         Result<String> authIdCardResult = mCtidAuthService.
                                 getAuthIDCardData(dataBean.getRandomNumber(), idCardData);
-                        result.setIdcardAuthData(authIdCardResult == null ? "" : authIdCardResult.value);
-                        return result;
+                        cardCtidData.setIdcardAuthData(authIdCardResult == null ? "" : authIdCardResult.value);
+                        return cardCtidData;
                     }
                 })
                 .flatMap(new Function<LQRCardCtidData, ObservableSource<QrCardCtidData>>() {
@@ -866,7 +866,7 @@ public class PacayaRequest {
                 }).subscribe(new SimpleObserver<QrCardCtidData>() {
             @Override
             protected void onSubscribed(Disposable d) {
-                attachDisable(d);
+                attachDisposable(d);
             }
 
             @Override
@@ -918,7 +918,7 @@ public class PacayaRequest {
 
             @Override
             protected void onSubscribed(Disposable d) {
-                attachDisable(d);
+                attachDisposable(d);
 
             }
         });
