@@ -210,7 +210,7 @@ public class CtidFaceRecognitionService implements IEPFaceRecognitionService {
         mSkipFaceRecognition = !forceFace  && SkipFaceRecognitionHelper.skipFaceRecognition();
         if (mSkipFaceRecognition) {
             // Cached face data from the helper is sent instead of opening the camera.
-            notifyAutResult(bizNo, SkipFaceRecognitionHelper.getFaceRecognitionData(), initParam, callback);
+            notifyAuthResult(bizNo, SkipFaceRecognitionHelper.getFaceRecognitionData(), initParam, callback);
         } else {
             // The liveness activity reports through this listener, so it must be registered before
             // the launch.
@@ -231,7 +231,7 @@ public class CtidFaceRecognitionService implements IEPFaceRecognitionService {
                 if (code == -1) {
                     // faceData is null if compression threw, and is sent as is.
                     String faceData = compressBitmapToTargetSize(bitmap);
-                    notifyAutResult(bizNo, faceData, initParam, callback);
+                    notifyAuthResult(bizNo, faceData, initParam, callback);
                 } else {
                     if (code == 2) {
                         // No callback is called here, and no new listener is set before the
@@ -261,7 +261,7 @@ public class CtidFaceRecognitionService implements IEPFaceRecognitionService {
     /**
      * 通知服务端人脸识别是否通过
      */
-    private void notifyAutResult(String bizNo, String faceData, Map<String, Object> initParam, IEPFaceRecognitionCallback callback) {
+    private void notifyAuthResult(String bizNo, String faceData, Map<String, Object> initParam, IEPFaceRecognitionCallback callback) {
         IZWHttpService httpService = (IZWHttpService) ServiceManager.getInstance()
                 .getService(IZWHttpService.class.getName());
         if (httpService != null) {
@@ -323,11 +323,10 @@ public class CtidFaceRecognitionService implements IEPFaceRecognitionService {
                             .post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    int i = code;
-                                    if (i == 2) {
+                                    if (code == 2) {
                                         requestPermission(activity);
                                     } else {
-                                        if (i == -1) {
+                                        if (code == -1) {
                                             // Success carries both the raw bitmap and its Base64
                                             // JPEG; the string is null if compression failed.
                                             result.put("bitmap", bitmap);
@@ -397,13 +396,13 @@ public class CtidFaceRecognitionService implements IEPFaceRecognitionService {
      * registering a listener, so the one set by the calling flow must still be in place. A refusal
      * only shows a toast.
      */
-    private void requestPermission(Activity atx) {
+    private void requestPermission(Activity activity) {
         IPermissionService permissionService = (IPermissionService) ServiceManager.getInstance().getService(IPermissionService.class.getName());
         if (permissionService != null) {
-            permissionService.requestPermissions(atx, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, new IPermissionCallback() {
+            permissionService.requestPermissions(activity, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, new IPermissionCallback() {
                 @Override
                 public void onPermissionGranted() {
-                    atx.startActivityForResult(new Intent(atx, SilentLivenessActivity.class), 0);
+                    activity.startActivityForResult(new Intent(activity, SilentLivenessActivity.class), 0);
                 }
 
                 @Override
