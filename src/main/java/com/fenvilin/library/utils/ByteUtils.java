@@ -2,18 +2,17 @@ package com.fenvilin.library.utils;
 
 public class ByteUtils {
 	public static short bytesToShort(byte[] bytes) {
-		int i1 = bytes[0] & 0xff;
-		i1 |= bytes[1] << 8 & 0xff00;
-		short s1 = (short) i1;
-		return s1;
+		int value = bytes[0] & 0xff;
+		value |= bytes[1] << 8 & 0xff00;
+		return (short) value;
 	}
 
 	public static int bytesToInt(byte[] bytes) {
-		int i1 = bytes[0] & 0xff;
-		i1 |= bytes[1] << 8 & 0xff00;
-		i1 |= bytes[2] << 16 & 0xff0000;
-		i1 |= bytes[3] << 24 & 0xff000000;
-		return i1;
+		int value = bytes[0] & 0xff;
+		value |= bytes[1] << 8 & 0xff00;
+		value |= bytes[2] << 16 & 0xff0000;
+		value |= bytes[3] << 24 & 0xff000000;
+		return value;
 	}
 
 	public static byte[] intToBytes(int value) {
@@ -53,10 +52,10 @@ public class ByteUtils {
 	}
 
 	public static byte[] concatBytes(byte[] bytes1, byte[] bytes2) {
-		byte[] bytes3 = new byte[bytes1.length + bytes2.length];
-		System.arraycopy(bytes1, 0, bytes3, 0, bytes1.length);
-		System.arraycopy(bytes2, 0, bytes3, bytes1.length, bytes2.length);
-		return bytes3;
+		byte[] result = new byte[bytes1.length + bytes2.length];
+		System.arraycopy(bytes1, 0, result, 0, bytes1.length);
+		System.arraycopy(bytes2, 0, result, bytes1.length, bytes2.length);
+		return result;
 	}
 
 	public static byte[] concatAll(byte[] first, byte[]... rest) {
@@ -94,10 +93,10 @@ public class ByteUtils {
 		} else {
 			input = input.toUpperCase();
 		}
-		int l = (input.length() / 2);
-		result = new byte[l];
+		int length = (input.length() / 2);
+		result = new byte[length];
 		char[] inputArray = input.toCharArray();
-		for (int i = 0; i < l; i++) {
+		for (int i = 0; i < length; i++) {
 			result[i] = (byte) ((hexCharToNibble(inputArray[i * 2]) << 4) | hexCharToNibble(inputArray[i * 2 + 1]));
 		}
 		return result;
