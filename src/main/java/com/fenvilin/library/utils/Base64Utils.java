@@ -71,14 +71,14 @@ public class Base64Utils {
 		options.inJustDecodeBounds = true;
 
 		BitmapFactory.decodeFile(filePath, options);
-		int k = Math.min(options.outHeight, options.outWidth);
+		int minSide = Math.min(options.outHeight, options.outWidth);
 
-		int simpleSize = 2;
-		if (k > 100) {
-			simpleSize = (int) (k / 100f);
+		int sampleSize = 2;
+		if (minSide > 100) {
+			sampleSize = (int) (minSide / 100f);
 		}
 		options.inJustDecodeBounds = false;
-		options.inSampleSize = simpleSize;
+		options.inSampleSize = sampleSize;
 
 		return BitmapFactory.decodeFile(filePath, options);
 	}
@@ -133,15 +133,15 @@ public class Base64Utils {
 	/**
 	 * 解析二维码图片
 	 * @param size        二维码码值的尺寸
-	 * @param filePath    二维码点阵的Base64数据
+	 * @param base64String 二维码点阵的Base64数据
 	 * @param heightValue 生成图片的宽度
 	 */
-	public static String analyzeBitmap(int size, String filePath, int heightValue) {
-		if (TextUtils.isEmpty(filePath)) {
+	public static String analyzeBitmap(int size, String base64String, int heightValue) {
+		if (TextUtils.isEmpty(base64String)) {
 			return null;
 		}
 		try {
-			Bitmap src = QRImgUtils.createBitmap(size, heightValue, filePath, null);
+			Bitmap src = QRImgUtils.createBitmap(size, heightValue, base64String, null);
 
 			MultiFormatReader reader = new MultiFormatReader();
 			Hashtable hints = new Hashtable<>(2);
@@ -175,23 +175,23 @@ public class Base64Utils {
 	}
 
 
-	public static String parsePic(Bitmap mBitmap) {
-		Hashtable<DecodeHintType, String> csrHints = null;
+	public static String parsePic(Bitmap bitmap) {
+		Hashtable<DecodeHintType, String> hints = null;
 		String result = null;
-		if (mBitmap == null) {
+		if (bitmap == null) {
 			return null;
 		}
-		csrHints = new Hashtable<>();
-		csrHints.put(DecodeHintType.CHARACTER_SET, "utf-8");
-		int width = mBitmap.getWidth();
-		int height = mBitmap.getHeight();
+		hints = new Hashtable<>();
+		hints.put(DecodeHintType.CHARACTER_SET, "utf-8");
+		int width = bitmap.getWidth();
+		int height = bitmap.getHeight();
 		int[] data = new int[width * height];
-		mBitmap.getPixels(data, 0, width, 0, 0, width, height);
+		bitmap.getPixels(data, 0, width, 0, 0, width, height);
 		RGBLuminanceSource source = new RGBLuminanceSource(width, height, data);
-		BinaryBitmap bitmap1 = new BinaryBitmap(new i(source));
+		BinaryBitmap binaryBitmap = new BinaryBitmap(new i(source));
 		QRCodeReader reader = new QRCodeReader();
 		try {
-			result = reader.decode(bitmap1, csrHints).getText();
+			result = reader.decode(binaryBitmap, hints).getText();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -30,43 +30,40 @@ public class CryptoDateUtils {
 	 * @param time 秒数
 	 */
 	public static String formatUnixTime(long time) {
-		long realTime = time * 1000;
-		Date date = new Date(realTime);
+		Date date = new Date(time * 1000);
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		String times = sdf.format(date);
-		return times;
+		return sdf.format(date);
 	}
 
-	public static String formatMillisToDate(long args) {
-		Date date = new Date(args);
+	public static String formatMillisToDate(long millis) {
+		Date date = new Date(millis);
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-		String times = sdf.format(date);
-		return times;
+		return sdf.format(date);
 	}
 
-	public static String formatUnixTimeMinutes(String args) {
-		long l = 0;
-		if (!TextUtils.isEmpty(args)) {
-			l = Long.parseLong(args) * 1000;
+	public static String formatUnixTimeMinutes(String seconds) {
+		long millis = 0;
+		if (!TextUtils.isEmpty(seconds)) {
+			millis = Long.parseLong(seconds) * 1000;
 		}
-		return formatWithPattern("yyyy-MM-dd HH:mm", l);
+		return formatWithPattern("yyyy-MM-dd HH:mm", millis);
 	}
 
-	public static String formatUnixTimeWithPattern(String args, String pattern) {
-		long l = 0;
-		if (!TextUtils.isEmpty(args)) {
-			l = Long.parseLong(args) * 1000;
+	public static String formatUnixTimeWithPattern(String seconds, String pattern) {
+		long millis = 0;
+		if (!TextUtils.isEmpty(seconds)) {
+			millis = Long.parseLong(seconds) * 1000;
 		}
-		return formatWithPattern(pattern, l);
+		return formatWithPattern(pattern, millis);
 	}
 
 
-	public static String formatMillisString(String args) {
-		long l = 0;
-		if (!TextUtils.isEmpty(args)) {
-			l = Long.parseLong(args);
+	public static String formatMillisString(String millisText) {
+		long millis = 0;
+		if (!TextUtils.isEmpty(millisText)) {
+			millis = Long.parseLong(millisText);
 		}
-		return formatWithPattern("yyyy-MM-dd HH:mm", l);
+		return formatWithPattern("yyyy-MM-dd HH:mm", millis);
 	}
 
 	public static String formatWithPattern(String pattern, long time) {
@@ -118,14 +115,12 @@ public class CryptoDateUtils {
 		Cipher cipher = Cipher.getInstance("DESede/CBC/PKCS5Padding");
 		cipher.init(Cipher.ENCRYPT_MODE, key, iv);
 
-		byte[] encryptedData = cipher.doFinal(plainText.getBytes(charsetName));
-		return encryptedData;
+		return cipher.doFinal(plainText.getBytes(charsetName));
 	}
 
 	public static String desEncryptToBase64(String text, String keyText) throws Exception {
 		byte[] encryptedData = desEncryptBytes(text, keyText);
-		String base64Text = Base64.encodeToString(encryptedData, Base64.DEFAULT);
-		return base64Text;
+		return Base64.encodeToString(encryptedData, Base64.DEFAULT);
 	}
 
 	public static String encryptWithAppKey(String text) throws Exception {
@@ -148,16 +143,14 @@ public class CryptoDateUtils {
 		Cipher cipher = Cipher.getInstance("DESede/CBC/PKCS5Padding");
 		cipher.init(Cipher.DECRYPT_MODE, key, iv);
 
-		byte[] data = cipher.doFinal(encryptedData);
-		return data;
+		return cipher.doFinal(encryptedData);
 	}
 
 	public static String desDecryptFromBase64(String text, String keyText) throws Exception {
 		byte[] encryptedData = Base64.decode(text, Base64.DEFAULT);
 		byte[] data = desDecryptBytes(encryptedData, keyText);
 
-		String plainText = new String(data, charsetName);
-		return plainText;
+		return new String(data, charsetName);
 	}
 
 
@@ -176,25 +169,25 @@ public class CryptoDateUtils {
 		Calendar cal2 = Calendar.getInstance();
 		cal2.setTime(bdate);
 
-		int time1 = cal1.get(Calendar.DAY_OF_YEAR);
-		int time2 = cal2.get(Calendar.DAY_OF_YEAR);
+		int day1 = cal1.get(Calendar.DAY_OF_YEAR);
+		int day2 = cal2.get(Calendar.DAY_OF_YEAR);
 
-		int column1 = cal1.get(Calendar.YEAR);
-		int column2 = cal2.get(Calendar.YEAR);
+		int year1 = cal1.get(Calendar.YEAR);
+		int year2 = cal2.get(Calendar.YEAR);
 
-		if (column1 != column2) {
-			int z = 0;
-			for (int i = column1; i < column2; i++) {
-				if (i % 4 == 0 && i % 100 != 0 || i % 400 == 0) {
-					z += 366;
+		if (year1 != year2) {
+			int days = 0;
+			for (int year = year1; year < year2; year++) {
+				if (year % 4 == 0 && year % 100 != 0 || year % 400 == 0) {
+					days += 366;
 				} else {
-					z += 365;
+					days += 365;
 				}
 			}
-			return z + (time2 - time1);
+			return days + (day2 - day1);
 		} else {
-			System.out.println("判断day2 - day1 : " + (time2 - time1));
-			return time2 - time1;
+			System.out.println("判断day2 - day1 : " + (day2 - day1));
+			return day2 - day1;
 		}
 	}
 

@@ -26,9 +26,9 @@ public class QRImgUtils {
 	 * @param width        每行的点数
 	 * @param height       输出图片的宽度
 	 * @param base64String 点阵数据的Base64编码
-	 * @param biBitmap     中间的图片，可为null
+	 * @param logoBitmap   中间的图片，可为null
 	 */
-	public static Bitmap createBitmap(int width, float height, String base64String, Bitmap biBitmap) {
+	public static Bitmap createBitmap(int width, float height, String base64String, Bitmap logoBitmap) {
 
 		if (TextUtils.isEmpty(base64String)) {
 			return null;
@@ -53,14 +53,13 @@ public class QRImgUtils {
 
 		// 准备位图
 		final int widthBlock = point.x / width;
-		final int heightBlock = widthBlock;
 
 		//总大小
-		final int all = (width + WIDTH_BLOCK * 2) * widthBlock;
+		final int totalSize = (width + WIDTH_BLOCK * 2) * widthBlock;
 
 		Bitmap bm = null;
 		try {
-			bm = Bitmap.createBitmap(all, all, Bitmap.Config.RGB_565);
+			bm = Bitmap.createBitmap(totalSize, totalSize, Bitmap.Config.RGB_565);
 		} catch (OutOfMemoryError error) {
 			error.printStackTrace();
 		}
@@ -81,45 +80,43 @@ public class QRImgUtils {
 				paint.setColor((matrixByte[pixY + (j / 8)] & (1 << (7 - (j % 8)))) == 0 ? WHITE : BLACK);
 				final int left = (i + WIDTH_BLOCK) * widthBlock;
 				final int top = (j + WIDTH_BLOCK) * widthBlock;
-				canvas.drawRect(left, top, left + heightBlock, top + heightBlock, paint);
+				canvas.drawRect(left, top, left + widthBlock, top + widthBlock, paint);
 			}
 		}
 
-		if (biBitmap != null) {
-			int num = biBitmap.getWidth();
-			int numHeight = biBitmap.getHeight();
+		if (logoBitmap != null) {
+			int logoWidth = logoBitmap.getWidth();
+			int logoHeight = logoBitmap.getHeight();
 
 			//让中间的图片宽高缩放为二维码的 1/3
-			float scale = all * 1.0F / 3 / num;
+			float scale = totalSize * 1.0F / 3 / logoWidth;
 			//计算居中绘制的起始位置
-			int left = (all - num) / 2;
-			int top = (all - numHeight) / 2;
+			int left = (totalSize - logoWidth) / 2;
+			int top = (totalSize - logoHeight) / 2;
 			//缩放比例（后两个参数是缩放的中心点，即画布中间点）
-			canvas.scale(scale, scale, all >> 1, all >> 1);
-			canvas.drawBitmap(biBitmap, left, top, null);
+			canvas.scale(scale, scale, totalSize >> 1, totalSize >> 1);
+			canvas.drawBitmap(logoBitmap, left, top, null);
 			// 保存图层
 			canvas.save();
 			canvas.restore();
 		}
 
 
-		float value;
-
-		value = height / bm.getWidth();
+		float outputScale = height / bm.getWidth();
 
 
 		final Matrix matrix = new Matrix();
 
 		//set the imaging size
-		matrix.postScale(value, value);
+		matrix.postScale(outputScale, outputScale);
 
-		final Bitmap createBitmap = Bitmap.createBitmap(bm, 0, 0, bm.getWidth(), bm.getHeight(), matrix, false);
+		final Bitmap scaledBitmap = Bitmap.createBitmap(bm, 0, 0, bm.getWidth(), bm.getHeight(), matrix, false);
 
 		if (!bm.isRecycled()) {
 			bm.recycle();
 		}
 
-		return createBitmap;
+		return scaledBitmap;
 
 	}
 }
