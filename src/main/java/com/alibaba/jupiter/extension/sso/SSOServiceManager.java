@@ -218,7 +218,7 @@ public class SSOServiceManager implements ISSOService {
 
     private void initConfigFromBackupFile() {
         GLog.i(TAG, "initConfigFromBackupFile");
-        JSONObject jsonObject = FileUtil.loadAssertJsonFile(mContext, "sso_config.json");
+        JSONObject jsonObject = FileUtil.loadAssetJsonFile(mContext, "sso_config.json");
         if (jsonObject == null || !jsonObject.containsKey("data")) {
             return;
         }

@@ -14,7 +14,7 @@ public class FileUtil {
     /**
      * The assets file as JSON; null when it is absent or unreadable.
      */
-    public static JSONObject loadAssertJsonFile(Context context, String fileName) {
+    public static JSONObject loadAssetJsonFile(Context context, String fileName) {
         try (InputStream in = context.getAssets().open(fileName)) {
             return JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
         } catch (Exception e) {
