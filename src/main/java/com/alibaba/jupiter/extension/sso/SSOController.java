@@ -21,7 +21,7 @@ import io.reactivex.functions.Consumer;
 public class SSOController {
 
     /**
-     * Code passed to ISSOCallback.onFail when the request itself fails.
+     * Code passed to a callback's onFail when the request itself fails.
      */
     public static final int CODE_NETWORK_ERROR = -1;
 

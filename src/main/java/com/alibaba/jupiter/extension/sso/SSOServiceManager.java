@@ -239,8 +239,7 @@ public class SSOServiceManager implements ISSOService {
             JSONObject jsonObject = jsonArray.getJSONObject(i);
             ConfigItem configItem = new ConfigItem();
             configItem.urlPrefix = jsonObject.getString("urlPrefix");
-            JSONObject paramsJObject = (JSONObject) jsonObject.getJSONObject("params").clone();
-            configItem.params = paramsJObject;
+            configItem.params = (JSONObject) jsonObject.getJSONObject("params").clone();
             configItem.checkParamKey = jsonObject.getString("checkParamKey");
             mConfigList.add(configItem);
         }
@@ -249,8 +248,8 @@ public class SSOServiceManager implements ISSOService {
 
     public void registerAuthReceiver(BroadcastReceiver receiver) {
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("ACTION_AUTH_SUCCESS");
-        intentFilter.addAction("ACTION_AUTH_FAILURE");
+        intentFilter.addAction(AuthConfirmActivity.ACTION_AUTH_SUCCESS);
+        intentFilter.addAction(AuthConfirmActivity.ACTION_AUTH_FAILURE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             ApplicationAgent.getApplication().registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {

@@ -13,6 +13,7 @@ import com.alibaba.gov.android.api.network.response.ZWResponse;
 import com.alibaba.gov.android.servicebus.manager.ServiceManager;
 import com.alibaba.jupiter.extension.R;
 import com.alibaba.jupiter.extension.sso.IAuthCallback;
+import com.alibaba.jupiter.extension.sso.SSOController;
 import com.alibaba.jupiter.extension.sso.SSOServiceManager;
 import com.alibaba.jupiter.extension.sso.api.SSOServerApi;
 import com.alibaba.jupiter.extension.tool.UserTools;
@@ -28,7 +29,6 @@ public class AuthConfirmActivity extends Activity {
     public static final String ACTION_AUTH_SUCCESS = "ACTION_AUTH_SUCCESS";
     public static final String ACTION_AUTH_FAILURE = "ACTION_AUTH_FAILURE";
     private static final int CODE_NOT_AUTHORISED = 1002;
-    private static final int CODE_NETWORK_ERROR = -1;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -89,7 +89,7 @@ public class AuthConfirmActivity extends Activity {
         }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
-                onFail(CODE_NETWORK_ERROR, throwable.getMessage());
+                onFail(SSOController.CODE_NETWORK_ERROR, throwable.getMessage());
             }
         });
     }
