@@ -244,8 +244,8 @@ public abstract class WelcomeActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 SplashServiceImplHelper.onPageClicked(getEventParams());
-                IRouterService routeService = (IRouterService) ServiceManager.getInstance().getService(IRouterService.class.getName());
-                if (null == routeService) return;
+                IRouterService routerService = (IRouterService) ServiceManager.getInstance().getService(IRouterService.class.getName());
+                if (null == routerService) return;
                 // A click without an action URL only records the click event. With one, it starts
                 // the next task, routes to the URL and finishes.
                 if (!TextUtils.isEmpty(mActionUrl)) {
@@ -253,7 +253,7 @@ public abstract class WelcomeActivity extends BaseActivity {
                     if (null != taskDispatchService) {
                         taskDispatchService.startNextTask();
                     }
-                    routeService.goToUri(WelcomeActivity.this, mActionUrl);
+                    routerService.goToUri(WelcomeActivity.this, mActionUrl);
                     // Stops a pending countdown finish from also calling goToNextPage.
                     mCanGoNextPage = false;
                     finish();
@@ -262,14 +262,14 @@ public abstract class WelcomeActivity extends BaseActivity {
         });
     }
 
-    private void startCountDown(int times) {
+    private void startCountDown(int millis) {
         final String text = getResources().getString(R.string.skeleton_splash_count_down);
         mCountDownTv.setVisibility(View.VISIBLE);
         // The label shows whole seconds, because integer division truncates. For example, 2999 ms
         // left shows 2.
-        mCountDownTv.setText(String.format(text, times / 1000));
+        mCountDownTv.setText(String.format(text, millis / 1000));
         // Kept in a field so onStop can cancel it.
-        mCountDownTimer = new CountDownTimer(times, mCountDownInterval) {
+        mCountDownTimer = new CountDownTimer(millis, mCountDownInterval) {
             @Override
             public void onTick(long millisUntilFinished) {
                 mCountDownTv.setText(String.format(text, millisUntilFinished / 1000));
@@ -284,9 +284,9 @@ public abstract class WelcomeActivity extends BaseActivity {
         onCountDownStart(mCountDownTimer);
     }
 
-    private void startCountDownInvisible(int times) {
+    private void startCountDownInvisible(int millis) {
         mCountDownTv.setVisibility(View.GONE);
-        mCountDownTimer = new CountDownTimer(times, mCountDownInterval) {
+        mCountDownTimer = new CountDownTimer(millis, mCountDownInterval) {
             @Override
             public void onTick(long millisUntilFinished) {
                 GLog.i("welcome ： " + millisUntilFinished);

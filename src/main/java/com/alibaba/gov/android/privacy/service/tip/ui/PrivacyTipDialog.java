@@ -124,10 +124,8 @@ public class PrivacyTipDialog extends BaseDialogFragment {
         }
 
         // Html.fromHtml turns this anchor into a URLSpan, which getClickableHtml then replaces.
-        String tip = "感谢您对" + appName + "一直以来的信任！我们依据最新的监管要求更新了" + appName + "<a href=" + privacyUrl + ">《隐私政策》<a>，特向您说明如下：" +
+        return "感谢您对" + appName + "一直以来的信任！我们依据最新的监管要求更新了" + appName + "<a href=" + privacyUrl + ">《隐私政策》<a>，特向您说明如下：" +
                 " 我们承诺会采取业界先进的安全措施保拒您的信息安全。在您使用本应用时,我们会向您申请或获取相机、定位、相册、麦克风、通知等权限,需要获取设备信息、日志信息用于安全风控和信息服务等基本功能。";
-
-        return tip;
     }
 
 
