@@ -103,7 +103,6 @@ public class ByteUtils {
 	}
 
 	private static byte hexCharToNibble(char ch) {
-		String s = "0123456789ABCDEF";
-		return (byte) s.indexOf(ch);
+		return (byte) "0123456789ABCDEF".indexOf(ch);
 	}
 }
